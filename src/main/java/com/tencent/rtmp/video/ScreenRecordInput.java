@@ -292,9 +292,9 @@ public class ScreenRecordInput extends FilterChain
         // fboHeight.
         if ((newWidth == this.fboWidth) && (newHeight == this.fboHeight))
             return;
+        releaseBuffers();
         this.fboWidth = newWidth;
         this.fboHeight = newHeight;
-        releaseBuffers();
         this.framebuffers3 = new int[1];
         this.fboTextures = new int[1];
         GLES20.glGenFramebuffers(1, this.framebuffers3, 0);

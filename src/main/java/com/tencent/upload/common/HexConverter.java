@@ -1,0 +1,15 @@
+package com.tencent.upload.common;
+
+public class HexConverter {
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    /** Lower-case hex, two digits a byte. */
+    public static String toHexString(byte[] bytes) {
+        char[] chars = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            chars[2 * i] = DIGITS[(bytes[i] >> 4) & 0xf];
+            chars[2 * i + 1] = DIGITS[bytes[i] & 0xf];
+        }
+        return new String(chars);
+    }
+}

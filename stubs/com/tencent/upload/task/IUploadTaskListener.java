@@ -1,0 +1,14 @@
+package com.tencent.upload.task;
+
+import com.tencent.upload.task.data.FileInfo;
+
+/** Stand-in for the storage client's upload listener. */
+public interface IUploadTaskListener {
+    void onUploadSucceed(FileInfo result);
+
+    void onUploadStateChange(ITask.TaskState state);
+
+    void onUploadProgress(long totalSize, long sendSize);
+
+    void onUploadFailed(int errorCode, String errorMsg);
+}
