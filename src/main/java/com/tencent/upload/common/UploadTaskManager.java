@@ -24,6 +24,7 @@ public class UploadTaskManager {
         }
     }
 
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "UploadTaskManager");
         thread.setDaemon(true);
@@ -35,6 +36,6 @@ public class UploadTaskManager {
     }
 
     public void deliver(Callback callback) {
-        new Handler(Looper.getMainLooper()).post(new CallbackRunnable(new UploadTask(callback)));
+        mainThread.post(new CallbackRunnable(new UploadTask(callback)));
     }
 }

@@ -108,15 +108,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     protected void onPause() {
         resumed = false;
         cameraManager.closeDriver();
-        if (isFinishing()) {
-            quitDecoder();
-        }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        cameraManager.closeDriver();
         quitDecoder();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
