@@ -11,14 +11,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
 /**
  * Does Unity's part: starts CelfAndroidPlugin as Android starts a launcher activity, then makes the
  * static calls given in -Dcalls, e.g. "CelfAndroidPlugin.makeQRCode(7,hello,200,200);UtilsActivity.getConfigPath()",
- * finding each method by class, name and argument count as Unity's CallStatic does. It prints each
- * return value and every message sent to Unity. Run: mvn -q test -Dtest=UnityExample -Dcalls='...'
+ * finding each method by class, name and argument count, and running each call on a thread of its own
+ * with no Looper, as Unity's player thread is. It prints each return value (or the exception the call
+ * threw) and every message sent to Unity. Run: mvn -q test -Dtest=UnityExample -Dcalls='...'
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -44,8 +46,23 @@ public class UnityExample {
             for (int i = 0; i < args.length; i++) {
                 values[i] = convert(method.getParameterTypes()[i], args[i]);
             }
-            Object result = method.invoke(null, values);
-            System.out.println(call.trim() + " -> " + (method.getReturnType() == void.class ? "(void)" : result));
+            Object[] result = new Object[1];
+            Thread player = new Thread(() -> {
+                try {
+                    Object value = method.invoke(null, values);
+                    result[0] = method.getReturnType() == void.class ? "(void)" : value;
+                } catch (InvocationTargetException e) {
+                    result[0] = "threw " + e.getCause();
+                } catch (IllegalAccessException e) {
+                    result[0] = "threw " + e;
+                }
+            });
+            player.start();
+            while (player.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                player.join(50);
+            }
+            System.out.println(call.trim() + " -> " + result[0]);
             printUnityMessages();
         }
     }
