@@ -268,9 +268,9 @@ public class CelfAndroidPlugin extends ApolloActivity {
             // Only the first permission is checked, and it is re-queried instead of read from
             // grantResults.
             if(permissions.length>0) {
-                // Below M this is -1, which is reported as a failure.
+                // Below M this is -1: the permission was granted at install, as PermissionUtil reads it.
                 int granted=selfPermissionGranted(permissions[0]);
-                if (granted==1) { // Success
+                if (granted!=0) { // Success
                     Log.i("QRCodeActivity","AndroidMessage_OnRequestPermissionsSuccessed");
                     UnityPlayer.UnitySendMessage("AndroidMessage","AndroidMessage_OnRequestPermissionsSuccessed", permissions[0]);
                 } else {
@@ -308,12 +308,16 @@ public class CelfAndroidPlugin extends ApolloActivity {
         {
             fr = new FileReader("/proc/cpuinfo");
             localBufferedReader = new BufferedReader(fr);
-            // Only the first line is read; the text after the first colon and its whitespace is
-            // kept, e.g. "Processor\t: ARMv7 rev 1" gives "ARMv7 rev 1". Limit 2 keeps any later
-            // colons in the value.
-            String[] arrayOfString = localBufferedReader.readLine().split(":\\s+", 2);
-            for (int i = 0; i < arrayOfString.length;i++);
-            return arrayOfString[1];
+            // The first line that names the CPU ("Processor", "model name" or "Hardware") is used;
+            // the text after its colon and whitespace is kept, e.g. "Processor\t: ARMv7 rev 1" gives
+            // "ARMv7 rev 1". Limit 2 keeps any later colons in the value.
+            String line;
+            while ((line = localBufferedReader.readLine()) != null) {
+                String[] arrayOfString = line.split(":\\s+", 2);
+                for (int i = 0; i < arrayOfString.length;i++);
+                if (arrayOfString.length > 1 && arrayOfString[0].trim().matches("Processor|model name|Hardware"))
+                    return arrayOfString[1];
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -340,7 +344,7 @@ public class CelfAndroidPlugin extends ApolloActivity {
             }
         }
 
-        // Reached when the file cannot be opened or read.
+        // Reached when the file cannot be opened or read, or names no CPU.
         return "unknown";
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -66,6 +68,12 @@ public class CelfAndroidPluginTest {
         cancelled.get().onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.get().isFinishing());
         assertEquals(1, unityMessages().size());
+
+        ActivityController<AlbumActivity> noCropper = Robolectric.buildActivity(AlbumActivity.class, started).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        noCropper.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        assertTrue(noCropper.get().isFinishing());
+        assertEquals(1, unityMessages().size());
     }
 
     @Test
@@ -100,9 +108,18 @@ public class CelfAndroidPluginTest {
         activity.onRequestPermissionsResult(10, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         activity.onRequestPermissionsResult(10, new String[0], new int[0]);
         activity.onRequestPermissionsResult(11, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(app).denyPermissions(CAMERA);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            activity.onRequestPermissionsResult(10, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertEquals(Arrays.asList("AndroidMessage.AndroidMessage_OnRequestPermissionsFailed(" + CAMERA + ")",
                 "AndroidMessage.AndroidMessage_OnRequestPermissionsSuccessed(" + CAMERA + ")",
-                "AndroidMessage.AndroidMessage_OnRequestPermissionsFailed()"), unityMessages());
+                "AndroidMessage.AndroidMessage_OnRequestPermissionsFailed()",
+                "AndroidMessage.AndroidMessage_OnRequestPermissionsSuccessed(" + CAMERA + ")"), unityMessages());
     }
 
     @Test
@@ -113,8 +130,9 @@ public class CelfAndroidPluginTest {
         String token = CelfAndroidPlugin.getXGToken();
         AppUnderTest.start();
         assertEquals(token, CelfAndroidPlugin.getXGToken());
-        String firstLine = Files.readAllLines(Paths.get("/proc/cpuinfo")).get(0);
-        assertEquals(firstLine.substring(firstLine.indexOf(':') + 1).trim(), CelfAndroidPlugin.getCpuName());
+        String cpuName = CelfAndroidPlugin.getCpuName();
+        assertFalse(cpuName.matches("\\d+")); // not the core index of a "processor : 0" line
+        assertTrue(cpuName.equals("unknown") || new String(Files.readAllBytes(Paths.get("/proc/cpuinfo"))).contains(": " + cpuName + "\n"));
     }
 
     @Test

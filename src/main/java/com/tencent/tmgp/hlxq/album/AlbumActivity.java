@@ -81,7 +81,8 @@ public class AlbumActivity extends Activity  {
 			finish();
 	        return;     
 		}
-		// After a successful pick the activity stays open until the crop result arrives.
+		// After a successful pick the activity stays open until the crop result arrives, unless the
+		// crop cannot be started.
 		if (requestCode == PHOTO_REQUEST_GALLERY) {
 			
 			try {
@@ -90,6 +91,7 @@ public class AlbumActivity extends Activity  {
 	                      
 			} catch (Exception e) {
 				Log.e("AlbumActivity", "choose file error!", e);
+				finish();
 			}
 			
 		} else if (requestCode == PHOTO_REQUEST_CUT) {						
@@ -231,7 +233,7 @@ public class AlbumActivity extends Activity  {
 		Log.i("AlbumActivity","saveMyBitmap");
 		
 		// Writes a JPEG at quality 100 into a fixed folder, replacing any file with the same
-		// bitName, and returns its path through getPath().
+		// bitName, and returns its path through getPath(), or null if the file cannot be created.
 		String sDir = "/sdcard/Celf";
 		File destDir = new File(sDir);
 		if (!destDir.exists()) {
@@ -246,6 +248,7 @@ public class AlbumActivity extends Activity  {
 			fOut = new FileOutputStream(imagefile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {

@@ -77,8 +77,8 @@ public class UtilsActivity extends UnityPlayerNativeActivity {
         Log.i("UtilsActivity", "copyTextToClipboard");
         Context mContext = UnityPlayer.currentActivity.getBaseContext();
         Looper loop = Looper.myLooper();
-        // A Looper is prepared only on a thread that has none. The current thread's Looper is then
-        // quit after the clip is set.
+        // A Looper is prepared only on a thread that has none, and only that Looper is quit after the
+        // clip is set; a thread's own Looper, such as the main one, keeps running.
         if (loop == null) {
             Looper.prepare();
         }
@@ -87,7 +87,7 @@ public class UtilsActivity extends UnityPlayerNativeActivity {
         ClipData textCd = ClipData.newPlainText("data", data);
         clipboard.setPrimaryClip(textCd);
 
-        Looper.myLooper().quit();
+        if (loop == null) Looper.myLooper().quit();
     }
 
     public static int getNetWorkSign() {

@@ -61,6 +61,8 @@ public class UtilsActivityTest {
         unity.join();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("invite 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        UtilsActivity.copyTextToClipboard("invite 43"); // on the main thread, whose Looper must keep running
+        assertEquals("invite 43", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
