@@ -88,7 +88,7 @@ public abstract class FilterChain
         return texture;
     }
 
-    public void destroy2()
+    public void destroy()
     {
         for (GPUImageFilter filter : this.filters)
             filter.destroy();

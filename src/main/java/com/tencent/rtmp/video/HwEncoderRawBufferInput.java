@@ -14,9 +14,9 @@ public class HwEncoderRawBufferInput extends FilterChain
     private EncoderConfig config = null;
 
     @Override
-    public final void destroy2()
+    public final void destroy()
     {
-        super.destroy2();
+        super.destroy();
         this.inited = false;
     }
 
@@ -92,11 +92,10 @@ public class HwEncoderRawBufferInput extends FilterChain
     public final boolean init(Setup setup)
     {
         boolean result = false;
-        boolean bool = (setup != null) && ((setup instanceof EncoderConfig));
         // A null or non-EncoderConfig setup returns false and leaves all fields unchanged.
-        if (!bool)
+        if (!(setup instanceof EncoderConfig))
             return result;
-        this.config = ((EncoderConfig) setup);
+        this.config = (EncoderConfig) setup;
         this.encoder = new YuvFilter();
         this.encoder.init();
         this.encoder.onOutputSizeChanged(this.config.inputConfig.width, this.config.inputConfig.height);

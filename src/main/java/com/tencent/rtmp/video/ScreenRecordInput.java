@@ -31,8 +31,8 @@ public class ScreenRecordInput extends FilterChain
     private boolean portrait = false;
     boolean frame0Ready = false;
     boolean frame1Ready = false;
-    private boolean landscape = false;
-    private int[] framebuffers3 = null;
+    private boolean activePortrait = false;
+    private int[] fboFramebuffers = null;
     private int[] fboTextures = null;
     private int fboWidth = 0;
     private int fboHeight = 0;
@@ -42,10 +42,9 @@ public class ScreenRecordInput extends FilterChain
     public final boolean init(Setup setup)
     {
         boolean result = false;
-        boolean bool = (setup != null) && ((setup instanceof ScreenRecordConfig));
-        if (!bool)
+        if (!(setup instanceof ScreenRecordConfig))
             return result;
-        this.config = ((ScreenRecordConfig) setup);
+        this.config = (ScreenRecordConfig) setup;
         // Fixed from the source size at init. A square source counts as not portrait.
         this.portrait = this.config.sourceInfo.width < this.config.sourceInfo.height;
         result = setupSurfaces(this.portrait);
@@ -53,9 +52,9 @@ public class ScreenRecordInput extends FilterChain
     }
 
     @Override
-    public final void destroy2()
+    public final void destroy()
     {
-        super.destroy2();
+        super.destroy();
         releaseBuffers();
         this.frame0Ready = false;
         this.frame1Ready = false;
@@ -79,25 +78,22 @@ public class ScreenRecordInput extends FilterChain
     // Slot 0 holds the portrait capture surface, slot 1 the landscape one
     private boolean setupSurfaces(boolean isPortrait)
     {
-        int index = 0;
-        int width = 0;
-        int height = 0;
-        // landscape holds the last value passed to setupSurfaces, which is true for the portrait
-        // slot. switchOrientation compares against this value.
-        this.landscape = isPortrait;
+        // switchOrientation compares against the orientation set up last.
+        this.activePortrait = isPortrait;
         // Source size when the requested orientation matches the source's, otherwise swapped.
         // Example: a 720x1280 source asked for slot 1 gets 1280x720.
-        width = isPortrait == this.portrait ? this.config.sourceInfo.width : this.config.sourceInfo.height;
-        height = isPortrait == this.portrait ? this.config.sourceInfo.height : this.config.sourceInfo.width;
-        index = isPortrait ? 0 : 1;
+        int width = isPortrait == this.portrait ? this.config.sourceInfo.width : this.config.sourceInfo.height;
+        int height = isPortrait == this.portrait ? this.config.sourceInfo.height : this.config.sourceInfo.width;
+        int index = isPortrait ? 0 : 1;
 
         // The capture buffer is 1280x720, or 720x1280 for portrait, whatever the source size.
         int surfaceWidth = 1280;
         int surfaceHeight = 720;
         if (isPortrait)
+        {
             surfaceWidth = 720;
-        if (isPortrait)
             surfaceHeight = 1280;
+        }
 
         this.textureIds[index] = OpenGlUtils.getExternalOESTextureID();
         this.surfaceTextures[index] = new SurfaceTexture(this.textureIds[index]);
@@ -108,9 +104,9 @@ public class ScreenRecordInput extends FilterChain
         this.surfaces[index] = new Surface(this.surfaceTextures[index]);
         if (!ScreenCapture.getInstance().addSurface(this.surfaces[index], surfaceWidth, surfaceHeight))
         {
-            // Every failure path calls destroy2, which releases the surfaces and textures of both
+            // Every failure path calls destroy, which releases the surfaces and textures of both
             // slots.
-            destroy2();
+            destroy();
             return false;
         }
 
@@ -123,7 +119,7 @@ public class ScreenRecordInput extends FilterChain
         addFilter(renderFilter);
         if (!result)
         {
-            destroy2();
+            destroy();
             return false;
         }
 
@@ -149,7 +145,7 @@ public class ScreenRecordInput extends FilterChain
         addFilter(inputFilter);
         if (!result)
         {
-            destroy2();
+            destroy();
             return false;
         }
 
@@ -158,21 +154,21 @@ public class ScreenRecordInput extends FilterChain
         addFilter(gpuFilter);
         if (!result)
         {
-            destroy2();
+            destroy();
             return false;
         }
         return true;
     }
 
-    private void switchOrientation(boolean newLandscape)
+    private void switchOrientation(boolean newPortrait)
     {
-        if (this.landscape == newLandscape)
+        if (this.activePortrait == newPortrait)
             return;
         // The reconfiguring flag brackets the rebuild and is cleared even when setup fails.
         ScreenCapture.getInstance().setReconfiguring(true, this);
         // Releases both slots, so afterwards only the new orientation's slot exists.
-        destroy2();
-        if (!setupSurfaces(newLandscape))
+        destroy();
+        if (!setupSurfaces(newPortrait))
         {
             // On failure, capture is stopped and a push event reports it with code -1312.
             TXRtmpApi.setVideoCaptureState(false);
@@ -252,11 +248,10 @@ public class ScreenRecordInput extends FilterChain
 
         createBuffers(targetWidth, targetHeight);
         createFbo(targetWidth, targetHeight);
-        int firstFbo = 0;
         // The first pass renders into the inherited buffers and the overlay pass into this class's
         // own FBO, so the final pass reads from a texture separate from the first pass's output.
-        firstFbo = this.filters.get(0).onDrawToTexture(texture, this.framebuffers[0], this.textures[0]);
-        result = this.filters.get(1).onDrawToTexture(firstFbo, this.framebuffers3[0], this.fboTextures[0]);
+        int firstTexture = this.filters.get(0).onDrawToTexture(texture, this.framebuffers[0], this.textures[0]);
+        result = this.filters.get(1).onDrawToTexture(firstTexture, this.fboFramebuffers[0], this.fboTextures[0]);
         GPUImageFilter lastFilter = this.filters.get(2);
         // Rotate the final pass when the capture orientation differs from the output orientation
         if (this.portrait != (orientation % 180 == 0))
@@ -271,10 +266,10 @@ public class ScreenRecordInput extends FilterChain
 
     private void releaseBuffers()
     {
-        if (this.framebuffers3 != null)
+        if (this.fboFramebuffers != null)
         {
-            GLES20.glDeleteFramebuffers(1, this.framebuffers3, 0);
-            this.framebuffers3 = null;
+            GLES20.glDeleteFramebuffers(1, this.fboFramebuffers, 0);
+            this.fboFramebuffers = null;
         }
         if (this.fboTextures != null)
         {
@@ -295,20 +290,20 @@ public class ScreenRecordInput extends FilterChain
         releaseBuffers();
         this.fboWidth = newWidth;
         this.fboHeight = newHeight;
-        this.framebuffers3 = new int[1];
+        this.fboFramebuffers = new int[1];
         this.fboTextures = new int[1];
-        GLES20.glGenFramebuffers(1, this.framebuffers3, 0);
+        GLES20.glGenFramebuffers(1, this.fboFramebuffers, 0);
         GLES20.glGenTextures(1, this.fboTextures, 0);
-        GLES20.glBindTexture(3553, this.fboTextures[0]);
-        GLES20.glTexImage2D(3553, 0, 6408, newWidth, newHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
-        GLES20.glBindFramebuffer(36160, this.framebuffers3[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.fboTextures[0], 0);
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.fboTextures[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, newWidth, newHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.fboFramebuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.fboTextures[0], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     public static final class ScreenRecordStage extends Command

@@ -20,12 +20,12 @@ final class StartCaptureTask implements Runnable
     public final void run()
     {
         owner.output.attach(this.owner.source.getHandle());
-        HwEncoderRawBufferInput.EncoderConfig config1 = new HwEncoderRawBufferInput.EncoderConfig();
-        config1.inputConfig = this.config;
-        config1.output = this.owner.output;
+        HwEncoderRawBufferInput.EncoderConfig encoderConfig = new HwEncoderRawBufferInput.EncoderConfig();
+        encoderConfig.inputConfig = this.config;
+        encoderConfig.output = this.owner.output;
         // The factory receives an EncoderConfig, the setup type HwEncoderRawBufferInput.init
         // accepts.
-        this.owner.output.setFilterChains(null, FilterChainFactory.getInstance().create(2, config1));
+        this.owner.output.setFilterChains(null, FilterChainFactory.getInstance().create(2, encoderConfig));
         this.owner.output.setSize(this.config.width, this.config.height);
         this.owner.output.setEncoderParam(this.config.encoderParam);
         // The capture state is set before notify, so it is already in place when the waiter wakes.
