@@ -131,8 +131,7 @@ public class CelfAndroidPlugin extends ApolloActivity {
         Log.i("CelfAndroidPlugin", "makeQRCode");
         try
         {
-            Bitmap bmp = null;
-            bmp = EncodingUtils.createQRCode(Message, width, height, bmp);
+            Bitmap bmp = EncodingUtils.createQRCode(Message, width, height, null);
             //Output: String
             String res = EncodingUtils.Bitmap2Bytes(bmp);
 
@@ -303,20 +302,19 @@ public class CelfAndroidPlugin extends ApolloActivity {
     public static String getCpuName()
     {
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try
         {
             fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr);
+            reader = new BufferedReader(fr);
             // The first line that names the CPU ("Processor", "model name" or "Hardware") is used;
             // the text after its colon and whitespace is kept, e.g. "Processor\t: ARMv7 rev 1" gives
             // "ARMv7 rev 1". Limit 2 keeps any later colons in the value.
             String line;
-            while ((line = localBufferedReader.readLine()) != null) {
-                String[] arrayOfString = line.split(":\\s+", 2);
-                for (int i = 0; i < arrayOfString.length;i++);
-                if (arrayOfString.length > 1 && arrayOfString[0].trim().matches("Processor|model name|Hardware"))
-                    return arrayOfString[1];
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split(":\\s+", 2);
+                if (parts.length > 1 && parts[0].trim().matches("Processor|model name|Hardware"))
+                    return parts[1];
             }
         }
         catch (FileNotFoundException e)
@@ -334,10 +332,10 @@ public class CelfAndroidPlugin extends ApolloActivity {
                     e.printStackTrace();
                 }
             }
-            if(localBufferedReader != null)
+            if(reader != null)
             {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

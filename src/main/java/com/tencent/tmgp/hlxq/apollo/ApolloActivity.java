@@ -50,7 +50,7 @@ public class ApolloActivity extends ApolloPlayerActivity {
                 
                 // The voice engine is initialized before the base onCreate runs, and its return
                 // code is not acted on.
-                if( 0 ==  GCloudVoiceEngine.getInstance().init(getApplicationContext(), this)) {}     
+                GCloudVoiceEngine.getInstance().init(getApplicationContext(), this);
                 Log.i("ApolloVoice", "ApolloVoice init success");
 
                 super.onCreate(savedInstanceState);

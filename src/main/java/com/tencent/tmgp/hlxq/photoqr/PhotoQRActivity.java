@@ -131,11 +131,11 @@ public class PhotoQRActivity extends Activity {
 	        {
 	            // The scanner is initialized here and released in finally, so every call to
 	            // qrcode() must repeat this setup.
-	            int init_result1 = qbarNative.init(2, 0, 1, "ANY", "UTF-8");
+	            int initResult = qbarNative.init(2, 0, 1, "ANY", "UTF-8");
 	            int[] readers = new int[1];
 	            readers[0] = 2;
-	            int init_result2 = qbarNative.setReaders(readers, readers.length);
-	            Log.i("PhotoQRActivityLog","init_result1:"+init_result1+",init_result2:"+init_result2);
+	            int readersResult = qbarNative.setReaders(readers, readers.length);
+	            Log.i("PhotoQRActivityLog","initResult:"+initResult+",readersResult:"+readersResult);
 	            
 	            String version = QbarNative.getVersion();
 	            Log.i("PhotoQRActivityLog","version:"+version);
@@ -150,13 +150,8 @@ public class PhotoQRActivity extends Activity {
 	            Log.i("PhotoQRActivityLog","length:"+Pixels.length);
 	            QbarNative.TransBytes(Pixels, bytes, bitmap.getWidth(), bitmap.getHeight());
 
-	            long startTime = System.currentTimeMillis();
-	            
 	            //扫码
 	            int result = qbarNative.scanImage(bytes, bitmap.getWidth(), bitmap.getHeight(), 0);
-	            
-	            long endTime = System.currentTimeMillis();
-	            long l = endTime - startTime;
 	            
 	            Log.i("PhotoQRActivityLog","result:"+result);
 	            //识别到结果

@@ -40,10 +40,9 @@ public class UploadPhotoActivity extends UnityPlayerNativeActivity {
     //    / <param name="strPhotoSign">调用协议(签名)</param>
     public static void UploadPhoto(String strPhotoPathWithName, String strBucketName, String strFileID, String strPhotoSign, String strBusiMsg) {
         Log.i("UploadPhotoActivity", "UploadPhoto");
-        String filePath = strPhotoPathWithName;
         // Callbacks report to Unity by message name only. Success passes the file URL, progress
         // passes a whole percent, and failure passes errorMsg; errorCode is only logged.
-        PhotoUploadTask task = new PhotoUploadTask(filePath,
+        PhotoUploadTask task = new PhotoUploadTask(strPhotoPathWithName,
                 new IUploadTaskListener() {
                     @Override
                     public void onUploadSucceed(final FileInfo result) {

@@ -119,8 +119,6 @@ public class UtilsActivity extends UnityPlayerNativeActivity {
             ActivityManager activityManager = (ActivityManager) mContext
                     .getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
-            double availableMegs = mi.availMem / 1048576L;
-
             // The value is in bytes. Any failure returns 0.
             availMem = mi.availMem;
         } catch (Exception ex) {
@@ -140,8 +138,6 @@ public class UtilsActivity extends UnityPlayerNativeActivity {
             ActivityManager activityManager = (ActivityManager) mContext
                     .getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(mi);
-            double availableMegs = mi.availMem / 1048576L;
-
             // Total device memory in bytes, or 0 on any failure.
             totalMem = mi.totalMem;
         } catch (Exception ex) {

@@ -33,7 +33,7 @@ public class QRCodeActivity extends FragmentActivity {
             startActivityForResult(intent, REQUESTCODE_READ_QRCODE);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUESTCODE_PERMISSION_QRCODE);
-            Boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+            ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
         }
     }
 

@@ -33,12 +33,12 @@ public class DecodeHandler extends Handler {
 		qbarNative = null;
 		try {
 			qbarNative = new QbarNative();
-			int result1 = qbarNative.init(2, 0, 0, "ANY", "UTF-8");
-			Log.i("DecodeHandler", "result1:"+result1);
+			int initResult = qbarNative.init(2, 0, 0, "ANY", "UTF-8");
+			Log.i("DecodeHandler", "initResult:"+initResult);
 			// Limits scanning to the single reader type 2.
 			int [] readers = {2};
-			int result2 = qbarNative.setReaders(readers, readers.length);
-			Log.i("DecodeHandler", "result2:"+result2);
+			int readersResult = qbarNative.setReaders(readers, readers.length);
+			Log.i("DecodeHandler", "readersResult:"+readersResult);
 		}
 		catch (Exception e) {
 			CelfAndroidPlugin.DebugLogError(e.toString());
@@ -107,16 +107,16 @@ public class DecodeHandler extends Handler {
 				byte [] grayImage=new byte[rect.height()*rect.width()*2];
 				int [] wh = new int[2];
 
-				int result3 = QbarNative.gray_rotate_crop_sub(grayImage, wh, 
+				int cropResult = QbarNative.gray_rotate_crop_sub(grayImage, wh, 
 						data, size.width, size.height, rect.left, rect.top, 
 						rect.width(), rect.height(), 0, 0);
-				Log.i("DecodeHandler", "result3:"+result3+","+wh.toString());
+				Log.i("DecodeHandler", "cropResult:"+cropResult+","+wh.toString());
 				// Scans with the dimensions reported in wh, not the crop rect's.
-				int result5 = qbarNative.scanImage(grayImage, wh[0], wh[1], 0);
-				Log.i("DecodeHandler", "result:"+result5);
+				int scanResult = qbarNative.scanImage(grayImage, wh[0], wh[1], 0);
+				Log.i("DecodeHandler", "result:"+scanResult);
 				// Only a return of 1 counts as a hit; any other value leaves result null and a
 				// failure is sent.
-				if (result5 == 1) {
+				if (scanResult == 1) {
 					StringBuilder stype = new StringBuilder();
 					StringBuilder sdata = new StringBuilder();
 					qbarNative.GetOneResult(stype, sdata);

@@ -97,7 +97,7 @@ public class EncodingUtils {
 		// scale the logo to a quarter of the QR code width
 		float ratio = 1.0f*qrBitmapWidth/4;
        	// Example: a 400px code and a 50px logo give 100/50 = 2.0.
-       	ratio = 1.0f*ratio/logoBmWidth;
+       	ratio = ratio/logoBmWidth;
 		bitmap = Bitmap.createBitmap(qrBitmapWidth, qrBitmapHeight, Bitmap.Config.ARGB_8888);
 		try {
 	        Canvas canvas = new Canvas(bitmap);
