@@ -8,8 +8,7 @@ public class cryptor {
             byte[] data = new byte[len];
             // pos and len must lie within in, or arraycopy throws; only this slice is passed on.
             System.arraycopy(in, pos, data, 0, len);
-            int keyLength = key.length;
-            byte[] keyCopy = new byte[keyLength];
+            byte[] keyCopy = new byte[key.length];
             // CryptorImpl gets its own copy of the key, never the caller's array.
             System.arraycopy(key, 0, keyCopy, 0, key.length);
             result = new CryptorImpl().encrypt(data, keyCopy);
@@ -24,8 +23,7 @@ public class cryptor {
         if (in != null && key != null) {
             byte[] data = new byte[len];
             System.arraycopy(in, pos, data, 0, len);
-            int keyLength = key.length;
-            byte[] keyCopy = new byte[keyLength];
+            byte[] keyCopy = new byte[key.length];
             System.arraycopy(key, 0, keyCopy, 0, key.length);
             result = new CryptorImpl().decrypt(data, keyCopy);
         } else {

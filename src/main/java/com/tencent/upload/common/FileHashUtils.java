@@ -9,30 +9,26 @@ import java.security.MessageDigest;
 
 public class FileHashUtils {
 
-    static {
-        FileHashUtils.class.getSimpleName();
-    }
-
     /**
      * Returns the file's SHA-1 as hex, or null if opening, reading or hashing fails or memory runs
      * out; the stream is always closed.
      */
     public static String getFileSha1(File file) {
-        String str = null;
+        String sha1 = null;
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            MessageDigest instance = MessageDigest.getInstance("SHA-1");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             // Reads 64 KiB at a time so a file is hashed without loading it whole.
-            byte[] bArr = new byte[65536];
+            byte[] buffer = new byte[65536];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 // A read of 0 or -1 ends the loop, and the digest is taken then.
                 if (read > 0) {
-                    instance.update(bArr, 0, read);
+                    digest.update(buffer, 0, read);
                 } else {
-                    str = HexConverter.toHexString(instance.digest());
-                    return str;
+                    sha1 = HexConverter.toHexString(digest.digest());
+                    return sha1;
                 }
             }
         }
@@ -53,19 +49,19 @@ public class FileHashUtils {
                 }
             }
         }
-        return str;
+        return sha1;
     }
 
     /**
      * Returns null for a null or empty array instead of the digest of no bytes.
      */
-    public static String getBytesSha1(byte[] bArr) {
-        String str = null;
-        if (bArr != null && bArr.length > 0) {
+    public static String getBytesSha1(byte[] bytes) {
+        String sha1 = null;
+        if (bytes != null && bytes.length > 0) {
             try {
-                MessageDigest instance = MessageDigest.getInstance("SHA-1");
-                instance.update(bArr, 0, bArr.length);
-                str = HexConverter.toHexString(instance.digest());
+                MessageDigest digest = MessageDigest.getInstance("SHA-1");
+                digest.update(bytes, 0, bytes.length);
+                sha1 = HexConverter.toHexString(digest.digest());
             } 
             catch (Exception e) {
                 UploadLog.error("FileUtils", "getFileSha1->NoSuchAlgorithmException###", e);
@@ -74,6 +70,6 @@ public class FileHashUtils {
                 UploadLog.error("FileUtils", "getFileSha1->OutOfMemoryError###", e);
             }
         }
-        return str;
+        return sha1;
     }
 }
