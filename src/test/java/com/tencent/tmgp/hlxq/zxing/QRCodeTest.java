@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** Jobs 3, 4 and 5: make a QR code, then read it back through the camera or as a photo. */
+/** Make a QR code, then read it back through the camera or as a photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QRCodeTest.PickedPhoto.class)
 public class QRCodeTest {
@@ -73,7 +73,7 @@ public class QRCodeTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** Job 5: the JPEG bytes that makeQRCode sends to Unity after the request id. */
+    /** The JPEG bytes that makeQRCode sends to Unity after the request id. */
     byte[] makeQRCode(String text, int width, int height) {
         CelfAndroidPlugin.makeQRCode(7, text, width, height);
         String made = last();
